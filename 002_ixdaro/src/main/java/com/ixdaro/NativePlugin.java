@@ -100,7 +100,7 @@ public class NativePlugin extends NativePluginBase {
     @Override
     public void doInit(int callback) {
         leaderboards = null;
-        String config = "";
+        String config = UnityPlayer.currentActivity.getString(R.string.leaderboards);
         if (!TextUtils.isEmpty(config)) {
             try {
                 leaderboards = new JSONObject(config);
@@ -231,7 +231,7 @@ public class NativePlugin extends NativePluginBase {
                                 List<String> products = purchase.getProducts();
                                 for (String sku : products) {
                                     // 校验
-                                    hasPurchase = hasVerifySku(sku);
+                                    hasPurchase = hasPurchase || hasVerifySku(sku);
                                 }
                             }
                         }

@@ -311,6 +311,7 @@ public class AppLovinAdapter extends AdBaseAdapter {
             Log.i("AdManager", "[" + TAG + "] loadBannerAds");
         }
         mBannerAd = new AppLovinAdView(AppLovinAdSize.BANNER, "YOUR_APPLOVIN_BANNER_ZONE_ID", mActivity);
+        mBannerAd.setVisibility(View.GONE);
         mBannerAd.setAdLoadListener(new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {

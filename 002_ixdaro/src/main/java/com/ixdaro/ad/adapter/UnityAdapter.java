@@ -46,7 +46,7 @@ public class UnityAdapter extends AdBaseAdapter {
                   }
                   // Both load methods are gated on isInit, so nothing loads until this callback
                   // fires.
-                  isInit = true;
+                  loadAllAds();
                 }
 
                 @Override
@@ -269,7 +269,10 @@ public class UnityAdapter extends AdBaseAdapter {
         if (isDebug) {
           Log.i("AdManager", "[Unity - InterAd] onUnityAdsShowComplete");
         }
-
+        if (adInterCallBack != null) {
+          adInterCallBack.onFinish(new JSONObject());
+          adInterCallBack = null;
+        }
       }
     });
   }

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (see README.md): only what the plug-in calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

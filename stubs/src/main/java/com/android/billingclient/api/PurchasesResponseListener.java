@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (see README.md): only what the plug-in calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin SDK (see README.md): only what the ad adapter calls.
+package com.applovin.sdk;
+
+public class AppLovinAd {
+}

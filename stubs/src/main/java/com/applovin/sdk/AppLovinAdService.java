@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin SDK (see README.md): only what the ad adapter calls.
+package com.applovin.sdk;
+
+public class AppLovinAdService {
+    public void loadNextAd(AppLovinAdSize size, AppLovinAdLoadListener listener) {
+        AppLovinSdk.load(listener);
+    }
+}

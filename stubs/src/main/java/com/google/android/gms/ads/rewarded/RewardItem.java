@@ -1,0 +1,5 @@
+// Stand-in for the AdMob SDK (see README.md): only what the ad adapter calls.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+}

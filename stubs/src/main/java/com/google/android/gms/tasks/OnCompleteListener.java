@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (see README.md): only what the plug-in calls.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}

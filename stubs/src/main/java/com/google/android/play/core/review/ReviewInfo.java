@@ -1,0 +1,5 @@
+// Stand-in for Google Play services (see README.md): only what the plug-in calls.
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+}
