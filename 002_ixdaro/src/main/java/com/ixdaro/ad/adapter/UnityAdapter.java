@@ -177,6 +177,9 @@ public class UnityAdapter extends AdBaseAdapter {
           // finish report.
           adVideoCallBack = null;
         }
+        // A shown ad is used up, so the next one is loaded.
+        isVideoReady = false;
+        loadRewardAds();
       }
     });
   }
