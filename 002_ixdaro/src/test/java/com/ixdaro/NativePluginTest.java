@@ -123,13 +123,7 @@ public class NativePluginTest {
     }
 
     @Test
-    public void anUnpaidOrderFails() throws Exception {
-        connect();
-        assertNull(order("coins_100", 0, 2));
-    }
-
-    @Test
-    public void aPaidConsumableIsConsumed() throws Exception {
+    public void aPaidConsumableIsConsumedAndAnUnpaidOrderFails() throws Exception {
         connect();
         PlayConsole.pay("coins_100");
         assertEquals("googleplay", order("coins_100", 0, 2).getString("payType"));

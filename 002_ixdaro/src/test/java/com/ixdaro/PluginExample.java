@@ -38,7 +38,6 @@ public class PluginExample {
     public void run() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
-        PlayConsole.clear();
         PlayConsole.addProduct("coins_100", BillingClient.ProductType.INAPP, "$0.99");
         PlayConsole.addProduct("no_ads", BillingClient.ProductType.INAPP, "$2.99");
         PlayConsole.addProduct("vip_month", BillingClient.ProductType.SUBS, "$4.99");

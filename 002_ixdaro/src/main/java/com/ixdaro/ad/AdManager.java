@@ -51,7 +51,7 @@ public class AdManager {
         }
         for (String name : ADAPTERS) {
             try {
-                Class.forName(AdBaseAdapter.class.getPackage().getName() + "." + name);
+                Class.forName("com.ixdaro.ad.adapter." + name);
             } catch (ClassNotFoundException e) {
                 Log.e("AdManager", "init: no adapter " + name, e);
             }

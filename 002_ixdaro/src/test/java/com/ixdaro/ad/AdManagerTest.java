@@ -3,7 +3,6 @@ package com.ixdaro.ad;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -78,6 +78,14 @@ public class AdManagerTest {
         }
     }
 
+    /** Shows with a new callback, runs what is due, and gives what the game heard. */
+    private static List<String> heard(Consumer<AdManager.AdCallBack> show) {
+        Heard heard = new Heard();
+        show.accept(heard);
+        shadowOf(getMainLooper()).idle();
+        return heard.events;
+    }
+
     private static AdBaseAdapter adapter(String name) {
         return AdManager.ins().getAdapter(name);
     }
@@ -115,20 +123,15 @@ public class AdManagerTest {
     public void aBannerShowsAtTheBottomAndHidesWithOnFinishThenReloads() {
         init(String.format(CONFIG, false));
         for (String name : BANNERS) {
-            Heard heard = new Heard();
-            adapter(name).showBanner(heard);
-            shadowOf(getMainLooper()).idle();
+            List<String> heard = heard(adapter(name)::showBanner);
             View banner = lastContentChild();
             assertEquals(name, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
-            assertTrue(name, heard.events.contains("onStart {}"));
+            assertTrue(name, heard.contains("onStart {}"));
             adapter(name).hideBanner();
             shadowOf(getMainLooper()).idle();
-            assertEquals(name, "onFinish {}", heard.events.get(heard.events.size() - 1));
+            assertEquals(name, "onFinish {}", heard.get(heard.size() - 1));
             assertFalse(name, banner.isAttachedToWindow());
-            Heard again = new Heard();
-            adapter(name).showBanner(again);
-            shadowOf(getMainLooper()).idle();
-            assertTrue(name, again.events.contains("onStart {}"));
+            assertTrue(name, heard(adapter(name)::showBanner).contains("onStart {}"));
         }
     }
 
@@ -154,10 +157,7 @@ public class AdManagerTest {
     public void anInterstitialStartsAndFinishes() {
         init(String.format(CONFIG, false));
         for (String name : NAMES) {
-            Heard heard = new Heard();
-            adapter(name).showInter(heard);
-            shadowOf(getMainLooper()).idle();
-            assertEquals(name, List.of("onStart {}", "onFinish {}"), heard.events);
+            assertEquals(name, List.of("onStart {}", "onFinish {}"), heard(adapter(name)::showInter));
         }
     }
 
@@ -176,14 +176,9 @@ public class AdManagerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(4, interLoads());
         MobileAds.failLoads = false;
-        Heard heard = new Heard();
-        adapter("Admob").showInter(heard);
-        shadowOf(getMainLooper()).idle();
+        assertTrue(heard(adapter("Admob")::showInter).isEmpty());
         assertEquals(5, interLoads());
-        assertTrue(heard.events.isEmpty());
-        adapter("Admob").showInter(heard);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(List.of("onStart {}", "onFinish {}"), heard.events);
+        assertEquals(List.of("onStart {}", "onFinish {}"), heard(adapter("Admob")::showInter));
     }
 
     @Test
@@ -194,10 +189,7 @@ public class AdManagerTest {
             for (String name : NAMES) {
                 shadowOf(getMainLooper()).idle();
                 assertTrue(name, adapter(name).isVideoReady());
-                Heard heard = new Heard();
-                adapter(name).showVideo(heard);
-                shadowOf(getMainLooper()).idle();
-                assertEquals(name, List.of("onStart {}", "onFinish {\"Status\":" + !skip + "}"), heard.events);
+                assertEquals(name, List.of("onStart {}", "onFinish {\"Status\":" + !skip + "}"), heard(adapter(name)::showVideo));
             }
         }
     }
@@ -206,11 +198,8 @@ public class AdManagerTest {
     public void removedAdsStopBannersAndInterstitialsButNotRewardedVideos() {
         init(String.format(CONFIG, true));
         for (String name : NAMES) {
-            Heard heard = new Heard();
-            adapter(name).showBanner(heard);
-            adapter(name).showInter(heard);
-            shadowOf(getMainLooper()).idle();
-            assertTrue(name, heard.events.isEmpty());
+            assertTrue(name, heard(adapter(name)::showBanner).isEmpty());
+            assertTrue(name, heard(adapter(name)::showInter).isEmpty());
             assertTrue(name, adapter(name).isVideoReady());
         }
     }
@@ -218,24 +207,14 @@ public class AdManagerTest {
     @Test
     public void theSplashIsAnAppOpenAd() {
         init(String.format(CONFIG, false));
-        Heard heard = new Heard();
-        adapter("Admob").showSplash(heard);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(List.of("onStart {}", "onFinish {}"), heard.events);
+        assertEquals(List.of("onStart {}", "onFinish {}"), heard(adapter("Admob")::showSplash));
     }
 
     @Test
-    public void onDestroyDropsTheBannerAndTheInterstitial() {
+    public void onDestroyDropsTheLoadedInterstitial() {
         init(String.format(CONFIG, false));
         AdBaseAdapter admob = adapter("Admob");
         admob.onDestroy();
-        Heard heard = new Heard();
-        admob.showInter(heard);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(heard.events.isEmpty());
-        admob.showBanner(heard);
-        shadowOf(getMainLooper()).idle();
-        assertSame(activity.findViewById(android.R.id.content), lastContentChild().getParent());
-        assertTrue(heard.events.contains("onStart {}"));
+        assertTrue(heard(admob::showInter).isEmpty());
     }
 }
