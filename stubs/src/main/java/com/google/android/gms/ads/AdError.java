@@ -2,20 +2,13 @@
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
 
     public AdError(int code, String message) {
-        this.code = code;
         this.message = message;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + message;
     }
 }

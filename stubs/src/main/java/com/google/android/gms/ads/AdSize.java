@@ -5,11 +5,9 @@ import android.content.Context;
 
 /** A banner size in dp. */
 public class AdSize {
-    private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 

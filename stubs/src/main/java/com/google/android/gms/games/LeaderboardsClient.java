@@ -8,8 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class LeaderboardsClient {
-    public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
-    public static final String EXTRA_LEADERBOARD_ID = "leaderboardId";
+    private static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
+    private static final String EXTRA_LEADERBOARD_ID = "leaderboardId";
     private final GoogleSignInAccount account;
 
     LeaderboardsClient(GoogleSignInAccount account) {

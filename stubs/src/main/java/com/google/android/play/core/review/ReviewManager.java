@@ -8,7 +8,7 @@ import com.google.android.play.core.tasks.Task;
 
 /** The review flow is always granted; launching it starts the review screen. */
 public class ReviewManager {
-    public static final String ACTION_REVIEW = "com.google.android.play.core.review.REVIEW";
+    private static final String ACTION_REVIEW = "com.google.android.play.core.review.REVIEW";
 
     public Task<ReviewInfo> requestReviewFlow() {
         return new Task<>(new ReviewInfo());
