@@ -41,8 +41,9 @@ public class NativeUtil {
                 }
                 StringBuilder body = new StringBuilder();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset))) {
-                    for (String line; (line = reader.readLine()) != null; ) {
-                        body.append(body.length() > 0 ? "\n" : "").append(line);
+                    String separator = "";
+                    for (String line; (line = reader.readLine()) != null; separator = "\n") {
+                        body.append(separator).append(line);
                     }
                 }
                 main.post(() -> listener.onSuccess(body.toString()));

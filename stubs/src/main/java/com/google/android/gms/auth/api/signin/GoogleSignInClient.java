@@ -23,7 +23,7 @@ public class GoogleSignInClient {
             return new Task<>(null, new IllegalStateException("Sign-in required: the device has no Google account"));
         }
         GoogleSignIn.signIn(activity, accounts[0].name);
-        return new Task<>(GoogleSignIn.getLastSignedInAccount(activity), null);
+        return new Task<>(new GoogleSignInAccount(accounts[0].name), null);
     }
 
     /** The sign-in screen, for startActivityForResult. */
