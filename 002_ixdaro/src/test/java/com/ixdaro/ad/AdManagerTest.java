@@ -159,6 +159,8 @@ public class AdManagerTest {
         for (String name : NAMES) {
             assertEquals(name, List.of("onStart {}", "onFinish {}"), heard(adapter(name)::showInter));
         }
+        // The shown one is used up; the next is loaded so a second show also plays.
+        assertEquals(List.of("onStart {}", "onFinish {}"), heard(adapter("Unity")::showInter));
     }
 
     private static int interLoads() {

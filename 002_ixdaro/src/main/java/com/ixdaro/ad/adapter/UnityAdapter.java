@@ -276,6 +276,9 @@ public class UnityAdapter extends AdBaseAdapter {
           adInterCallBack.onFinish(new JSONObject());
           adInterCallBack = null;
         }
+        // A shown ad is used up, so the next one is loaded.
+        isInterReady = false;
+        loadInterAds();
       }
     });
   }
