@@ -123,7 +123,10 @@ public class AdManagerTest {
     public void aBannerShowsAtTheBottomAndHidesWithOnFinishThenReloads() {
         init(String.format(CONFIG, false));
         for (String name : BANNERS) {
-            List<String> heard = heard(adapter(name)::showBanner);
+            List<String> heard = heard(show -> {
+                adapter(name).showBanner(show);
+                adapter(name).showBanner(show); // asked again while shown: it stays shown
+            });
             View banner = lastContentChild();
             assertEquals(name, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
             assertTrue(name, heard.contains("onStart {}"));
@@ -163,6 +166,17 @@ public class AdManagerTest {
         assertEquals(List.of("onStart {}", "onFinish {}"), heard(adapter("Unity")::showInter));
     }
 
+    @Test
+    public void aShownAdmobAdIsNotShownAgainWhileTheNextLoads() {
+        init(String.format(CONFIG, false));
+        AdBaseAdapter admob = adapter("Admob");
+        for (Consumer<AdManager.AdCallBack> show : List.<Consumer<AdManager.AdCallBack>>of(admob::showInter, admob::showVideo, admob::showSplash)) {
+            show.accept(new Heard());
+            shadowOf(getMainLooper()).runOneTask(); // plays and closes; the next ad is asked for
+            assertTrue(heard(show).isEmpty());
+        }
+    }
+
     private static int interLoads() {
         int loads = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdManager")) {
@@ -184,6 +198,19 @@ public class AdManagerTest {
     }
 
     @Test
+    public void unityTriesAgainAfterEachFailedShowOnceALoadSucceeded() {
+        init(String.format(CONFIG, false));
+        for (int i = 0; i <= 3; i++) {
+            UnityAds.failLoads = true;
+            heard(adapter("Unity")::showInter); // plays; the next load finds no fill
+            UnityAds.failLoads = false;
+            heard(adapter("Unity")::showInter); // not ready: a load is tried again a little later
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertEquals(List.of("onStart {}", "onFinish {}"), heard(adapter("Unity")::showInter));
+    }
+
+    @Test
     public void aRewardedVideoFinishesWithStatusTrueOnlyWhenRewarded() {
         init(String.format(CONFIG, false));
         for (boolean skip : new boolean[]{false, true}) {
@@ -194,6 +221,14 @@ public class AdManagerTest {
                 assertEquals(name, List.of("onStart {}", "onFinish {\"Status\":" + !skip + "}"), heard(adapter(name)::showVideo));
             }
         }
+        // The interstitials loaded beside the videos are still there.
+        for (String name : NAMES) {
+            assertEquals(name, List.of("onStart {}", "onFinish {}"), heard(adapter(name)::showInter));
+        }
+        // A video that fails to show finishes unrewarded.
+        UnityAds.failLoads = true;
+        heard(adapter("Unity")::showVideo);
+        assertEquals(List.of("onFinish {\"Status\":false}"), heard(adapter("Unity")::showVideo));
     }
 
     @Test
@@ -201,7 +236,8 @@ public class AdManagerTest {
         init(String.format(CONFIG, true));
         for (String name : NAMES) {
             assertTrue(name, heard(adapter(name)::showBanner).isEmpty());
-            assertTrue(name, heard(adapter(name)::showInter).isEmpty());
+            // Unity asks its SDK to show all the same, which fails, and the game hears that it is over.
+            assertEquals(name, name.equals("Unity") ? List.of("onFinish {}") : List.of(), heard(adapter(name)::showInter));
             assertTrue(name, adapter(name).isVideoReady());
         }
     }

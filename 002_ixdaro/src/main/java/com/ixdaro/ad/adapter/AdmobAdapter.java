@@ -85,7 +85,7 @@ public class AdmobAdapter extends AdBaseAdapter
             // adds it again.
             NativeUtil.removeSelfFromParent(mBannerAd);
             // Banner height is in dp; convert to pixels
-            final int Height = (int)((mBannerAd.getAdSize().getHeight()) * mDisplayMetrics.scaledDensity);
+            final int Height = (int)((mBannerAd.getAdSize().getHeight()) * mDisplayMetrics.density);
             FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Height);
             // Top banners use plain TOP gravity; bottom banners are also centered horizontally.
             bannerParams.gravity = AdManager.ins().isTopBanner ? Gravity.TOP : (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -141,8 +141,10 @@ public class AdmobAdapter extends AdBaseAdapter
                         AdmobAdapter.this.adInterCallBack.onFinish(new JSONObject());
                         AdmobAdapter.this.adInterCallBack = null;
                     }
-                    // Both flags are cleared before loadInterAds, which returns early while
+                    // The shown ad is spent, so showInter loads rather than shows it again. Both
+                    // flags are cleared before loadInterAds, which returns early while
                     // isInterLoading is set.
+                    mInterstitialAd = null;
                     isInterReady = false;
                     isInterLoading = false;
                     loadInterAds();
@@ -152,8 +154,12 @@ public class AdmobAdapter extends AdBaseAdapter
                 public void onAdFailedToShowFullScreenContent(AdError adError)
                 {
                     if(isDebug) Log.i("AdManager", "[Admob - InterAd] onAdFailedToShowFullScreenContent : " + adError.getMessage());
-                    // A failed show leaves adInterCallBack in place and calls neither onStart nor
-                    // onFinish, then requests a new ad.
+                    // A failed show ends with onFinish and no onStart, then requests a new ad.
+                    if(AdmobAdapter.this.adInterCallBack != null)
+                    {
+                        AdmobAdapter.this.adInterCallBack.onFinish(new JSONObject());
+                        AdmobAdapter.this.adInterCallBack = null;
+                    }
                     isInterReady = false;
                     isInterLoading = false;
                     loadInterAds();
@@ -203,6 +209,13 @@ public class AdmobAdapter extends AdBaseAdapter
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     if(isDebug) Log.i("AdManager", "[Admob - VideoAd] onRewardedAdFailedToShow : " + adError.getMessage());
+                    if(AdmobAdapter.this.adVideoCallBack != null)
+                    {
+                        JSONObject jsonObj = new JSONObject();
+                        try {jsonObj.put("Status", false);} catch (Exception e){e.printStackTrace();}
+                        AdmobAdapter.this.adVideoCallBack.onFinish(jsonObj);
+                        AdmobAdapter.this.adVideoCallBack = null;
+                    }
                     isVideoReady = false;
                     isVideoLoading = false;
                     loadRewardAds();
@@ -219,6 +232,8 @@ public class AdmobAdapter extends AdBaseAdapter
                         AdmobAdapter.this.adVideoCallBack.onFinish(jsonObj);
                         AdmobAdapter.this.adVideoCallBack = null;
                     }
+                    // The shown ad is spent, so showVideo loads rather than shows it again.
+                    mRewardVideoAd = null;
                     isVideoReady = false;
                     isVideoLoading = false;
                     loadRewardAds();
@@ -256,13 +271,19 @@ public class AdmobAdapter extends AdBaseAdapter
                     }
                     isSplashReady = false;
                     isSplashLoading = false;
-                    // App-open ads are shown once, so the dismissed ad is followed by a new load.
+                    // App-open ads are shown once, so the dismissed ad is dropped and followed by a
+                    // new load.
+                    mSplashAd = null;
                     loadSplashAds();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     if(isDebug) Log.i("AdManager", "[Admob - SplashAd] onAdFailedToShowFullScreenContent : " + adError.getMessage());
+                    if(AdmobAdapter.this.adSplashCallBack != null){
+                        AdmobAdapter.this.adSplashCallBack.onFinish(new JSONObject());
+                        AdmobAdapter.this.adSplashCallBack = null;
+                    }
                     isSplashReady = false;
                     isSplashLoading = false;
                     loadSplashAds();

@@ -145,7 +145,9 @@ public class AppLovinAdapter extends AdBaseAdapter {
                         adInterCallBack = null;
                     }
 
-                    // After an interstitial closes, the next one is requested right away.
+                    // The shown ad is spent; after an interstitial closes, the next one is requested
+                    // right away.
+                    mInterstitialAd = null;
                     loadInterAds();
                 }
             });
@@ -282,7 +284,7 @@ public class AppLovinAdapter extends AdBaseAdapter {
                         adVideoCallBack = null;
                     }
 
-                    mInterstitialAd = null;
+                    mRewardVideoAd = null;
                     loadRewardAds();
                 }
             }, new AppLovinAdClickListener() {

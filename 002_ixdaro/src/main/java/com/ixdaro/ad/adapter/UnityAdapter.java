@@ -128,6 +128,17 @@ public class UnityAdapter extends AdBaseAdapter {
         if (isDebug) {
           Log.i("AdManager", "[Unity - VideoAd] onUnityAdsShowFailure:" + s + " " + s1);
         }
+        // The caller hears that the video ended unrewarded.
+        if (adVideoCallBack != null) {
+          JSONObject callback = new JSONObject();
+          try {
+            callback.put("Status", false);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+          adVideoCallBack.onFinish(callback);
+          adVideoCallBack = null;
+        }
         // This reload is a no-op while isVideoLoading is still true.
         loadRewardAds();
       }
@@ -206,6 +217,7 @@ public class UnityAdapter extends AdBaseAdapter {
             }
             isInterReady = true;
             isInterLoading = false;
+            finishTryLoadInterAds();
           }
 
           @Override
@@ -238,6 +250,11 @@ public class UnityAdapter extends AdBaseAdapter {
       public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
         if (isDebug) {
           Log.i("AdManager", "[Unity - InterAd] onVideoAdFailed :" + s + " " + s1);
+        }
+        // The caller hears that the interstitial is over, with no onStart.
+        if (adInterCallBack != null) {
+          adInterCallBack.onFinish(new JSONObject());
+          adInterCallBack = null;
         }
         // Both flags are cleared so the isInterLoading guard in loadInterAds does not block a new
         // load.

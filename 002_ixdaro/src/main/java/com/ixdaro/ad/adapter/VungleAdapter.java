@@ -95,6 +95,8 @@ public class VungleAdapter extends AdBaseAdapter {
             // Top banners stretch across the top; bottom banners are also centred horizontally.
             layoutParams.gravity = AdManager.ins().isTopBanner ? Gravity.TOP : (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             mActivity.addContentView(mBannerView, layoutParams);
+            // Shown again, the banner leaves the container before it is added back.
+            NativeUtil.removeSelfFromParent(mBannerAd);
             FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             mBannerView.addView(mBannerAd, layoutParams1);
@@ -215,6 +217,8 @@ public class VungleAdapter extends AdBaseAdapter {
                     if (isDebug) {
                         Log.i("AdManager", "[" + TAG + " - InterAd] onError :" + exception.getLocalizedMessage());
                     }
+                    // A failed play ends the show, so the caller hears onFinish and the next ad loads.
+                    onAdEnd(placementId);
                 }
 
                 @Override
@@ -329,6 +333,10 @@ public class VungleAdapter extends AdBaseAdapter {
                     if (isDebug) {
                         Log.i("AdManager", "[" + TAG + " - VideoAd] onError : " + exception.getLocalizedMessage());
                     }
+                    // A failed play ends the show unrewarded, so the caller hears Status false and
+                    // the next ad loads.
+                    isVideoPlayFinish = false;
+                    onAdEnd(placementId);
                 }
 
                 @Override
@@ -424,9 +432,10 @@ public class VungleAdapter extends AdBaseAdapter {
                             Log.i("AdManager", "[" + TAG + " - BannerAd] onAdEnd");
                         }
 
-                        // When the banner ends, the container is hidden and a fresh banner is
-                        // loaded; if a show is still pending, the load callback displays the new
-                        // one.
+                        // When the banner ends, it leaves the container, which is hidden, and a
+                        // fresh banner is loaded; if a show is still pending, the load callback
+                        // displays the new one.
+                        mBannerView.removeAllViews();
                         mBannerView.setVisibility(View.GONE);
                         loadBannerAds();
                     }
