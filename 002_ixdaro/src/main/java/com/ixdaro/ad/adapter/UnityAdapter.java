@@ -50,7 +50,7 @@ public class UnityAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
                   if (isDebug) {
                     Log.i("AdManager", "[Unity - IUnityAdsInitializationListener] onInitializationFailed");
                   }
@@ -76,7 +76,7 @@ public class UnityAdapter extends AdBaseAdapter {
 
         UnityAds.load(this.mConfigValue.videoKey, new IUnityAdsLoadListener() {
           @Override
-          public void onUnityAdsAdLoaded(String s) {
+          public void onUnityAdsAdLoaded(String placementId) {
             if (isDebug) {
               Log.i("AdManager", "[Unity - VideoAd] onUnityAdsAdLoaded");
             }
@@ -85,9 +85,9 @@ public class UnityAdapter extends AdBaseAdapter {
           }
 
           @Override
-          public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+          public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             if (isDebug) {
-              Log.i("AdManager", "[Unity - VideoAd] onUnityAdsFailedToLoad : " + s + " " + s1);
+              Log.i("AdManager", "[Unity - VideoAd] onUnityAdsFailedToLoad : " + placementId + " " + message);
             }
             isVideoReady = false;
             isVideoLoading = false;
@@ -124,9 +124,9 @@ public class UnityAdapter extends AdBaseAdapter {
 
     UnityAds.show(mActivity, this.mConfigValue.videoKey, new IUnityAdsShowListener() {
       @Override
-      public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+      public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
         if (isDebug) {
-          Log.i("AdManager", "[Unity - VideoAd] onUnityAdsShowFailure:" + s + " " + s1);
+          Log.i("AdManager", "[Unity - VideoAd] onUnityAdsShowFailure:" + placementId + " " + message);
         }
         // The caller hears that the video ended unrewarded.
         if (adVideoCallBack != null) {
@@ -144,7 +144,7 @@ public class UnityAdapter extends AdBaseAdapter {
       }
 
       @Override
-      public void onUnityAdsShowStart(String s) {
+      public void onUnityAdsShowStart(String placementId) {
         if (isDebug) {
           Log.i("AdManager", "[Unity - VideoAd] onUnityAdsShowStart");
         }
@@ -156,7 +156,7 @@ public class UnityAdapter extends AdBaseAdapter {
       }
 
       @Override
-      public void onUnityAdsShowClick(String s) {
+      public void onUnityAdsShowClick(String placementId) {
         if (isDebug) {
           Log.i("AdManager", "[Unity - VideoAd] onUnityAdsShowClick");
         }
@@ -166,7 +166,7 @@ public class UnityAdapter extends AdBaseAdapter {
       }
 
       @Override
-      public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+      public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         if (isDebug) {
           Log.i("AdManager", "[Unity - VideoAd] onVideoAdComplete");
         }
@@ -211,7 +211,7 @@ public class UnityAdapter extends AdBaseAdapter {
 
         UnityAds.load(this.mConfigValue.interKey, new IUnityAdsLoadListener() {
           @Override
-          public void onUnityAdsAdLoaded(String s) {
+          public void onUnityAdsAdLoaded(String placementId) {
             if (isDebug) {
               Log.i("AdManager", "[Unity - InterAd] onUnityAdsReady");
             }
@@ -221,9 +221,9 @@ public class UnityAdapter extends AdBaseAdapter {
           }
 
           @Override
-          public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+          public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             if (isDebug) {
-              Log.i("AdManager", "[Unity - InterAd] onUnityAdsError: " + s + " " + s1);
+              Log.i("AdManager", "[Unity - InterAd] onUnityAdsError: " + placementId + " " + message);
             }
 
             isInterReady = false;
@@ -247,9 +247,9 @@ public class UnityAdapter extends AdBaseAdapter {
 
     UnityAds.show(mActivity, this.mConfigValue.interKey, new IUnityAdsShowListener() {
       @Override
-      public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+      public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
         if (isDebug) {
-          Log.i("AdManager", "[Unity - InterAd] onVideoAdFailed :" + s + " " + s1);
+          Log.i("AdManager", "[Unity - InterAd] onVideoAdFailed :" + placementId + " " + message);
         }
         // The caller hears that the interstitial is over, with no onStart.
         if (adInterCallBack != null) {
@@ -264,7 +264,7 @@ public class UnityAdapter extends AdBaseAdapter {
       }
 
       @Override
-      public void onUnityAdsShowStart(String s) {
+      public void onUnityAdsShowStart(String placementId) {
         if (isDebug) {
           Log.i("AdManager", "[Unity - InterAd] onUnityAdsShowStart");
         }
@@ -275,7 +275,7 @@ public class UnityAdapter extends AdBaseAdapter {
       }
 
       @Override
-      public void onUnityAdsShowClick(String s) {
+      public void onUnityAdsShowClick(String placementId) {
         if (isDebug) {
           Log.i("AdManager", "[Unity - InterAd] onUnityAdsShowClick");
         }
@@ -285,7 +285,7 @@ public class UnityAdapter extends AdBaseAdapter {
       }
 
       @Override
-      public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+      public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
         if (isDebug) {
           Log.i("AdManager", "[Unity - InterAd] onUnityAdsShowComplete");
         }
