@@ -171,7 +171,7 @@ public class AppLovinAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                     if (isDebug) {
                         Log.i("AdManager", "[" + TAG + " - InterAd] videoPlaybackEnded");
                     }
@@ -232,7 +232,7 @@ public class AppLovinAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
                     if (isDebug) {
                         Log.i("AdManager", "[" + TAG + " - VideoAd] validationRequestFailed");
                     }
@@ -246,7 +246,7 @@ public class AppLovinAdapter extends AdBaseAdapter {
                 }
 
                 @Override
-                public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                     if (isDebug) {
                         Log.i("AdManager", "[" + TAG + " - VideoAd] videoPlaybackEnded");
                     }
