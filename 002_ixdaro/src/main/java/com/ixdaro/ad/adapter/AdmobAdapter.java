@@ -85,8 +85,8 @@ public class AdmobAdapter extends AdBaseAdapter
             // adds it again.
             NativeUtil.removeSelfFromParent(mBannerAd);
             // Banner height is in dp; convert to pixels
-            final int Height = (int)((mBannerAd.getAdSize().getHeight()) * mDisplayMetrics.density);
-            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Height);
+            final int height = (int)((mBannerAd.getAdSize().getHeight()) * mDisplayMetrics.density);
+            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
             // Top banners use plain TOP gravity; bottom banners are also centered horizontally.
             bannerParams.gravity = AdManager.ins().isTopBanner ? Gravity.TOP : (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             mActivity.addContentView(mBannerAd, bannerParams);
@@ -443,11 +443,11 @@ public class AdmobAdapter extends AdBaseAdapter
         isSplashLoading = true;
 
         AdRequest request = new AdRequest.Builder().build();
-        int oritation = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
+        int orientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
         // A square screen counts as landscape, since equal height and width pick the landscape
         // orientation.
-        if(NativeUtil.getScreenHeight(mActivity) <= NativeUtil.getScreenWidth(mActivity)) oritation = AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
-        AppOpenAd.load(mActivity, mConfigValue.splashKey, request, oritation, new AppOpenAd.AppOpenAdLoadCallback(){
+        if(NativeUtil.getScreenHeight(mActivity) <= NativeUtil.getScreenWidth(mActivity)) orientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
+        AppOpenAd.load(mActivity, mConfigValue.splashKey, request, orientation, new AppOpenAd.AppOpenAdLoadCallback(){
             @Override
             public void onAdLoaded(AppOpenAd appOpenAd) {
                 if(isDebug) Log.i("AdManager", "[Admob - SplashAd] onAdLoaded");
