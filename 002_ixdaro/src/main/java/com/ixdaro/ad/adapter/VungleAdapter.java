@@ -97,9 +97,9 @@ public class VungleAdapter extends AdBaseAdapter {
             mActivity.addContentView(mBannerView, layoutParams);
             // Shown again, the banner leaves the container before it is added back.
             NativeUtil.removeSelfFromParent(mBannerAd);
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
-            mBannerView.addView(mBannerAd, layoutParams1);
+            mBannerView.addView(mBannerAd, bannerParams);
             // The banner is attached to the container before rendering, so it renders inside the
             // visible layout.
             mBannerAd.renderAd();
