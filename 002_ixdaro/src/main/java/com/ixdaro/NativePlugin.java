@@ -142,7 +142,7 @@ public class NativePlugin extends NativePluginBase {
                 return;
             }
             List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-            productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(mCurrentProductDetails).setOfferToken(getOffToken(mCurrentProductDetails)).build());
+            productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(mCurrentProductDetails).setOfferToken(getOfferToken(mCurrentProductDetails)).build());
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
             mBillingClient.launchBillingFlow(UnityPlayer.currentActivity, billingFlowParams);
         } catch (JSONException e) {
@@ -171,7 +171,7 @@ public class NativePlugin extends NativePluginBase {
                 @Override
                 public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
                     Log.i("NativePlugin", "doRestore onPurchaseHistoryResponse: " + (list == null ? 0 : list.size()));
-                    if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                         for (PurchaseHistoryRecord purchase : list) {
                             List<String> products = purchase.getProducts();
                             for (String sku : products) {
@@ -296,7 +296,7 @@ public class NativePlugin extends NativePluginBase {
             if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
-                flow.addOnCompleteListener(task1 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // Nothing to do once the flow finishes.
                 });
             }
@@ -382,7 +382,7 @@ public class NativePlugin extends NativePluginBase {
         @Override
         public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
             Log.i("NativePlugin", "onProductDetailsResponse: ");
-            if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                 Log.e("NativePlugin", "onProductDetailsResponse: " + list.size());
                 productList.addAll(list);
                 try {
@@ -411,7 +411,7 @@ public class NativePlugin extends NativePluginBase {
         public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> list) {
             Log.i("NativePlugin", "onPurchasesUpdated: ");
             hasUpdated = true;
-            if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                 for (Purchase purchase : list) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                         // 消耗
@@ -439,7 +439,7 @@ public class NativePlugin extends NativePluginBase {
         @Override
         public void onPurchaseHistoryResponse(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> list) {
             Log.i("NativePlugin", "onPurchaseHistoryResponse: ");
-            if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                 for (PurchaseHistoryRecord purchase : list) {
                     List<String> products = purchase.getProducts();
                     for (String sku : products) {
@@ -462,7 +462,7 @@ public class NativePlugin extends NativePluginBase {
 
 
         @Override
-        public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+        public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
         }
 
         @Override
@@ -473,7 +473,7 @@ public class NativePlugin extends NativePluginBase {
         @Override
         public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
             Log.i("NativePlugin", "onQueryPurchasesResponse: list.size()：" + list.size() + ",getResponseCode:" + billingResult.getResponseCode());
-            if (billingResult.getResponseCode() == 0 && list.size() > 0) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list.size() > 0) {
                 for (Purchase purchase : list) {
                     Log.i("NativePlugin", "onQueryPurchasesResponse: getPurchaseState:" + purchase.getPurchaseState() + ",isAcknowledged:" + purchase.isAcknowledged() + ",mOrderType" + mOrderType);
                     try {
@@ -644,7 +644,7 @@ public class NativePlugin extends NativePluginBase {
         return "";
     }
 
-    private String getOffToken(ProductDetails productDetail) {
+    private String getOfferToken(ProductDetails productDetail) {
         if (productDetail == null || TextUtils.equals(BillingClient.ProductType.INAPP, productDetail.getProductType())) {
             return "";
         }
