@@ -23,7 +23,7 @@ public class rm {
         try {
             InputStream inputStream;
             // Only an exact "zh" reads "mc"; any other language value reads "me".
-            if (com.android.support.Menu.getSystemLanguage().equals("zh")) {
+            if (Menu.getSystemLanguage().equals("zh")) {
                 inputStream = context.getAssets().open("mc");
             } else {
                 inputStream = context.getAssets().open("me");
@@ -53,7 +53,7 @@ public class rm {
 
         try {
             InputStream inputStream;
-            if (com.android.support.Menu.getSystemLanguage().equals("zh")) {
+            if (Menu.getSystemLanguage().equals("zh")) {
                 inputStream = context.getAssets().open("mc");
             } else {
                 inputStream = context.getAssets().open("me");
