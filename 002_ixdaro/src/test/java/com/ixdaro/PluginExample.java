@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The Unity host's part, played by hand: each job in turn, printing what the game receives. */
+/** The Unity host's part, played by hand: each feature in turn, printing what the game receives. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
     static final String AD_CONFIG = "{"
